@@ -1,0 +1,17 @@
+// Stand-in for the ads service's banner view, which is not rebuilt here: it takes a request and
+// shows no ad, so it takes no room either.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setVisibility(GONE);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
