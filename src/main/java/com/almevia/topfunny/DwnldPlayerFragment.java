@@ -134,9 +134,13 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     @Override
 	public void onStart() {
     	super.onStart();
-    	// playAudio must run before the duration is read. If prepare failed, getDuration is read
-    	// from an unprepared player, and the times and seek bar max reflect that.
-    	playAudio();
+    	// playAudio must run before the duration is read. It prepares the player on the first start
+    	// only; a later start (the user comes back) goes on with the prepared player. If prepare
+    	// failed, getDuration is read from an unprepared player, and the times and seek bar max
+    	// reflect that.
+    	if(!player_init) {
+    		playAudio();
+    	}
     	// set image for play_stop button
     	play_stop.setImageResource(R.drawable.pause);
     	// Durations and positions are in milliseconds. The seek bar range is therefore 0 to
@@ -176,10 +180,12 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     @Override
 	public void onDetach(){
 		super.onDetach();
-		// mediaPlayer is never set to null in this class, so this branch always runs. stop()
-		// throws IllegalStateException on a player that was never prepared.
+		// mediaPlayer is never set to null in this class, so this branch always runs. stop() is
+		// only valid on a prepared player.
 		if(mediaPlayer!=null) {
-			mediaPlayer.stop();
+			if(player_init) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 		}
 		// The interstitial is created in onStart, so a detach before the first onStart would hit a
@@ -220,13 +226,12 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     }
     
     public void handle_play_stop() {
-    	// start() on a player whose prepare failed is an illegal state, because there is no guard
-    	// on player_init here.
+    	// start() is only valid on a prepared player, so nothing happens when prepare failed.
     	if(mediaPlayer.isPlaying()){
 			mediaPlayer.pause();
 			//set the image for play_stop button
 			play_stop.setImageResource(R.drawable.play);
-		} else {
+		} else if(player_init) {
 			mediaPlayer.start();
 			//set the image for play_stop button
 			play_stop.setImageResource(R.drawable.pause);
@@ -244,6 +249,7 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 			player_init = true;
 		} catch (IOException e) {
 			Log.e(Lists.DIR, "Error playing media");
+			Toast.makeText(getActivity(), getActivity().getString(R.string.err_play), Toast.LENGTH_SHORT).show();
 		}
     }
     
@@ -321,13 +327,15 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
 			//delete the saved entry to prevent errors
 			getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] {audioFile.getAbsolutePath()});
-			// insert can return null. The null URI is then passed on as the default.
+			// insert can return null. The default is then left as it is, and the error toast shows.
 			Uri newUri = getActivity().getContentResolver().insert(uri, values);
+			if(newUri == null) throw new IOException("MediaStore insert failed");
 
 			RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
 			Toast.makeText(getActivity(), getActivity().getString(R.string.ring_set), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Log.e("saving.error", e.toString());
+			Toast.makeText(getActivity(), getActivity().getString(R.string.err_tone_set), Toast.LENGTH_SHORT).show();
 		}
      }
      
@@ -355,11 +363,13 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
  			//delete the saved entry to prevent errors
  			getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] {audioFile.getAbsolutePath()});
  			Uri newUri = getActivity().getContentResolver().insert(uri, values);
+ 			if(newUri == null) throw new IOException("MediaStore insert failed");
 
  			RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION, newUri);
  			Toast.makeText(getActivity(), getActivity().getString(R.string.sms_set), Toast.LENGTH_SHORT).show();
  		} catch (Exception e) {
  			Log.e("saving.error", e.toString());
+ 			Toast.makeText(getActivity(), getActivity().getString(R.string.err_tone_set), Toast.LENGTH_SHORT).show();
  		}
      }
      
@@ -387,11 +397,13 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
  			//delete the saved entry to prevent errors
  			getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[] {audioFile.getAbsolutePath()});
  			Uri newUri = getActivity().getContentResolver().insert(uri, values);
+ 			if(newUri == null) throw new IOException("MediaStore insert failed");
 
  			RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_ALARM, newUri);
  			Toast.makeText(getActivity(), getActivity().getString(R.string.alarm_set), Toast.LENGTH_SHORT).show();
  		} catch (Exception e) {
  			Log.e("saving.error", e.toString());
+ 			Toast.makeText(getActivity(), getActivity().getString(R.string.err_tone_set), Toast.LENGTH_SHORT).show();
  		}
        }
     

@@ -102,13 +102,22 @@ public class ImageViewFragment extends Fragment {
         // applied to the fragment.
         Bundle args = getArguments();
         if (args != null) {
-            // Set the image based on the argument passed in
-            position = args.getInt(ARG_POSITION);
+            // Set the image based on the argument passed in, unless a position was kept in
+            // onSaveInstanceState (the user paged, then left and came back or rotated the device)
+            position = mCurrentPosition != -1 ? mCurrentPosition : args.getInt(ARG_POSITION);
             imgv = (TouchImageView) rootView.findViewById(R.id.image_disp);
             // position comes from the arguments unchecked. It must be within 0 to 13, or the array
             // access throws.
             imgv.setImageResource(images_full[position]);
         } 
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // keep the image shown, for the next onStart and for a recreated fragment
+        mCurrentPosition = position;
+        outState.putInt(ARG_POSITION, position);
     }
     
     @Override
@@ -213,8 +222,6 @@ public class ImageViewFragment extends Fragment {
 
         //  copy the file to the memory card
         try{
-            //open a stream from the image
-            InputStream in = getResources().openRawResource (images_full[position]);
             //build the storage path
             String StorageDirectory = Environment.getExternalStorageDirectory().toString() + File.separator + Lists.DIR;
             // mkdirs is a no-op when the folder exists, and its result is not checked. A failure
@@ -225,6 +232,8 @@ public class ImageViewFragment extends Fragment {
 
             //create a stream to write the file to
             FileOutputStream outStream = new FileOutputStream(file.getPath()+File.separator+"image"+position+".JPEG");
+            //open a stream from the image, once the file to write is open
+            InputStream in = getResources().openRawResource (images_full[position]);
 
             //write the file
             byte[] buff = new byte[1024];
@@ -238,14 +247,13 @@ public class ImageViewFragment extends Fragment {
             finally{
                 //close both streams
                 in.close();
-                // If in.close throws, outStream is never closed. The success toast is inside
-                // finally, so it also shows when the copy loop failed, before the error toast.
+                // If in.close throws, outStream is never closed.
                 outStream.close();
-                Toast.makeText(
-                        getActivity(), getActivity().getString(R.string.saved)+File.separator+Lists.DIR, Toast.LENGTH_SHORT
-                ).show();                   
-
             } // end try
+            // The success toast shows only when the copy and both closes went through.
+            Toast.makeText(
+                    getActivity(), getActivity().getString(R.string.saved)+File.separator+Lists.DIR, Toast.LENGTH_SHORT
+            ).show();
         }
         catch (Exception e) {
         	e.printStackTrace();

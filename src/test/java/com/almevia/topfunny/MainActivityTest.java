@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -104,14 +105,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nextAndPreviousBrowseAndWrap() {
-        MainActivity screen = open(0).get();
+    public void nextAndPreviousBrowseAndWrapAndKeepTheImageOverRestartAndRotation() {
+        ActivityController<MainActivity> controller = open(0);
+        MainActivity screen = controller.get();
         assertEquals(R.drawable.image001, shownResource(screen, R.id.image_disp));
         tap(screen, R.id.left_button);
         assertEquals(R.drawable.image014, shownResource(screen, R.id.image_disp));
         tap(screen, R.id.right_button);
         assertEquals(R.drawable.image001, shownResource(screen, R.id.image_disp));
         tap(screen, R.id.right_button);
+        assertEquals(R.drawable.image002, shownResource(screen, R.id.image_disp));
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
+        assertEquals(R.drawable.image002, shownResource(screen, R.id.image_disp));
+        screen = controller.recreate().get();
         assertEquals(R.drawable.image002, shownResource(screen, R.id.image_disp));
     }
 
@@ -169,8 +175,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void playerPlaysShowsTimesAndPausesAndResumes() throws Exception {
-        MainActivity screen = openSong().get();
+    public void playerPlaysShowsTimesAndPausesAndResumesAndGoesOnAfterARestart() throws Exception {
+        ActivityController<MainActivity> controller = openSong();
+        MainActivity screen = controller.get();
         TextView start = screen.findViewById(R.id.start_text);
         assertEquals("song.mp3", ((TextView) screen.findViewById(R.id.aarti_title)).getText().toString());
         assertEquals("1:5", ((TextView) screen.findViewById(R.id.end_text)).getText().toString());
@@ -186,6 +193,9 @@ public class MainActivityTest {
         assertEquals(R.drawable.pause, shownResource(screen, R.id.play_stop));
         ShadowLooper.idleMainLooper(1000, MILLISECONDS);
         assertEquals("0:3", start.getText().toString());
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(1000, MILLISECONDS);
+        assertEquals("0:4", start.getText().toString());
     }
 
     @Test
