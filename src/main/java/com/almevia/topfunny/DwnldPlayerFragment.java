@@ -114,8 +114,8 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
         rootView = inflater.inflate(R.layout.dwnld_player_fragment, container, false);
         
         // set image to display
-     	ImageView sflk_imgv = (ImageView)rootView.findViewById(R.id.image_disp);
-        sflk_imgv.setImageResource(R.drawable.title_512);
+     	ImageView title_imgv = (ImageView)rootView.findViewById(R.id.image_disp);
+        title_imgv.setImageResource(R.drawable.title_512);
         
         // set title to display
         TextView tv = (TextView) rootView.findViewById(R.id.aarti_title);
