@@ -78,7 +78,7 @@ public class DwnldPlayerFragment extends Fragment implements MediaPlayer.OnPrepa
     private double startTime = 0;
     private double finalTime = 0;
     
-    private Handler myHandler = new Handler();;
+    private Handler myHandler = new Handler();
     
     private static final String ACTION_PLAY = "com.example.action.PLAY";
     

@@ -228,7 +228,7 @@ public class ImageViewFragment extends Fragment {
             // shows up as an exception from FileOutputStream.
             File file = new File(StorageDirectory);
             //create the directories which don't exist yet
-            (file).mkdirs();
+            file.mkdirs();
 
             //create a stream to write the file to
             FileOutputStream outStream = new FileOutputStream(file.getPath()+File.separator+"image"+position+".JPEG");
